@@ -24,7 +24,7 @@ public class LetoManage {
 
     private final AppConfig appConfig;
     private final ConfigRegistry configRegistry;
-    private final ConfigApi configApi;
+    private ConfigApi configApi;
 
     private final List<ConfigListener> listeners = Lists.newCopyOnWriteArrayList();
 
@@ -37,6 +37,7 @@ public class LetoManage {
     public <T> LetoManage(Class<T> clazz) {
         springApplication = new SpringApplication(clazz);
         this.appConfig = new AppConfig(clazz);
+        // A server arg points the segments at another repository.
         this.configApi = new ConfigApi(appConfig.letoServer);
         this.configRegistry = new ConfigRegistry();
     }
@@ -65,6 +66,8 @@ public class LetoManage {
     public void run(String[] args) {
         log.info("leto config init ...");
         this.appConfig.loadArgs(args);
+        // A server arg points the segments at another repository.
+        this.configApi = new ConfigApi(appConfig.letoServer);
         log.info("leto app={}, env={}, letoServer={}, clientId={}", appConfig.appId, Sets.newLinkedHashSet(Splitter.on(",").omitEmptyStrings().split(appConfig.env)), appConfig.letoServer, appConfig.clientId);
         listeners.forEach(this::applySegment);
         this.springApplication.run(args);

@@ -20,8 +20,10 @@ public class ConfigApi{
 	
 	public ConfigApi(String letoServer) {
 		this.letoServer = letoServer;
-		repositoryPersistent = new RepositoryPersistent(letoServer);
-		projectPersistent = new ProjectPersistent(letoServer);
+		// A "file:" address names the folder after the scheme; a plain path stays as it is.
+		String basePath = letoServer.startsWith("file:") ? letoServer.substring("file:".length()) : letoServer;
+		repositoryPersistent = new RepositoryPersistent(basePath);
+		projectPersistent = new ProjectPersistent(basePath);
 	}
 	
 	/**
