@@ -37,7 +37,6 @@ public class LetoManage {
     public <T> LetoManage(Class<T> clazz) {
         springApplication = new SpringApplication(clazz);
         this.appConfig = new AppConfig(clazz);
-        // A server arg points the segments at another repository.
         this.configApi = new ConfigApi(appConfig.letoServer);
         this.configRegistry = new ConfigRegistry();
     }

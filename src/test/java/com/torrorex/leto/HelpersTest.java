@@ -11,6 +11,8 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,7 +57,7 @@ class HelpersTest {
         assertEquals("x\ny", FileUtils.readContent(root, "app-dev.txt"));
         assertThrows(ResourceFoundException.class, () -> FileUtils.readContent(root, "none.txt"));
 
-        assertEquals(Set.of("app.yml", "app-dev.txt"), Set.of(FileUtils.listFile(root)).stream().map(File::getName).collect(java.util.stream.Collectors.toSet()));
+        assertEquals(Set.of("app.yml", "app-dev.txt"), Stream.of(FileUtils.listFile(root)).map(File::getName).collect(Collectors.toSet()));
         assertEquals(Set.of("app.yml", "app.txt"), Set.copyOf(FileUtils.listFileNoEnv(root)));
         assertEquals("dir", FileUtils.listDirectory(root)[0].getName());
         assertTrue(FileUtils.delete(root, "dir"));
