@@ -74,7 +74,7 @@ public class AppConfig {
         // "server.dev". If neither is set, the address falls back to file:./repository.
         String envMetaServer = CFG_LETO_SERVER + "." + this.env;
         this.letoServer = env.getProperty(envMetaServer, prop.getProperty(envMetaServer, defaultLetoServer));
-        if (Strings.isNullOrEmpty(this.env)) {
+        if (Strings.isNullOrEmpty(this.letoServer)) {
             throw new RuntimeException(envMetaServer + " is null!");
         }
         Properties propApp = new Properties();
@@ -128,7 +128,7 @@ public class AppConfig {
         }
         for (String arg : args) {
             if (arg.contains("=")) {
-                String[] kvs = arg.split("\\=");
+                String[] kvs = arg.split("\\=", -1);
                 if (kvs.length > 2) {
                     throw new RuntimeException("error args:" + Joiner.on("=").join(kvs));
                 }

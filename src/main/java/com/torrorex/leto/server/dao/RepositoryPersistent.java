@@ -46,6 +46,9 @@ public class RepositoryPersistent {
 	public List<String> repositoryDirectoryList(Object... paths) {
 		File[] files = FileUtils.listDirectory(repositoryPath,paths);
 		List<String> list = Lists.newArrayList();
+		if(files == null){
+			return list;
+		}
 		for(File file : files){
 			list.add(file.getName());
 		}

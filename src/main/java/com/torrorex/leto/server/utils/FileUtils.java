@@ -223,9 +223,13 @@ public class FileUtils {
         });
 
         final Set<String> r = Sets.newLinkedHashSet();
+        if (files == null) {
+            return r;
+        }
         for (File f : files) {
             if (f.getName().contains("-")) {
-                String fn = f.getName().substring(0, f.getName().lastIndexOf("-")) + "." + getExtName(f.getName());
+                String ext = getExtName(f.getName());
+                String fn = f.getName().substring(0, f.getName().lastIndexOf("-")) + (Strings.isNullOrEmpty(ext) ? "" : "." + ext);
                 r.add(fn);
             } else {
                 r.add(f.getName());
