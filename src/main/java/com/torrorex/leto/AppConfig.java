@@ -60,20 +60,20 @@ public class AppConfig {
         // leto-env.properties on the classpath is loaded over the machine-wide values, so its keys
         // win. Each key can then be overridden by a JVM system property.
         prop = readConfigFile(LETO_ENV, prop);
-        Properties env = System.getProperties();
-        String defaultLetoServer = env.getProperty(CFG_LETO_SERVER, prop.getProperty(CFG_LETO_SERVER, DEFAULT_LETO_SERVER));
-        this.env = env.getProperty(CFG_ENV, prop.getProperty(CFG_ENV, ""));
+        Properties systemProperties = System.getProperties();
+        String defaultLetoServer = systemProperties.getProperty(CFG_LETO_SERVER, prop.getProperty(CFG_LETO_SERVER, DEFAULT_LETO_SERVER));
+        this.env = systemProperties.getProperty(CFG_ENV, prop.getProperty(CFG_ENV, ""));
         if (Strings.isNullOrEmpty(this.env)) {
             throw new RuntimeException("env is null!");
         }
-        this.clientId = env.getProperty(CFG_CLIENT_ID, prop.getProperty(CFG_CLIENT_ID, ""));
+        this.clientId = systemProperties.getProperty(CFG_CLIENT_ID, prop.getProperty(CFG_CLIENT_ID, ""));
         if (Strings.isNullOrEmpty(this.clientId)) {
             throw new RuntimeException("clientid is null!");
         }
         // The env-specific key wins over the plain "server" key. For example, env "dev" reads
         // "server.dev". If neither is set, the address falls back to file:./repository.
         String envMetaServer = CFG_LETO_SERVER + "." + this.env;
-        this.letoServer = env.getProperty(envMetaServer, prop.getProperty(envMetaServer, defaultLetoServer));
+        this.letoServer = systemProperties.getProperty(envMetaServer, prop.getProperty(envMetaServer, defaultLetoServer));
         if (Strings.isNullOrEmpty(this.letoServer)) {
             throw new RuntimeException(envMetaServer + " is null!");
         }
@@ -81,7 +81,7 @@ public class AppConfig {
         propApp = readConfigFile(LETO, propApp);
         // The app id comes only from leto.properties, not from the env files. The exception lists
         // the keys of both files to help find the missing entry.
-        this.appId = Conv.NS(env.getProperty(CFG_APP, propApp.getProperty(CFG_APP, "")));
+        this.appId = Conv.NS(systemProperties.getProperty(CFG_APP, propApp.getProperty(CFG_APP, "")));
         if (Strings.isNullOrEmpty(this.appId)) {
             throw new RuntimeException("appId is null! " + LETO + " is: [" + Joiner.on(",").join(propApp.stringPropertyNames()) + "], " + LETO_ENV + " is :["
                     + Joiner.on(",").join(prop.stringPropertyNames()) + "]");

@@ -14,7 +14,7 @@ public class SegmentHelper {
      * implied extensions json and xml.
      */
     public static String getSegmentName(String segment) {
-        return getParty(segment)[0];
+        return getParts(segment)[0];
     }
 
     public static String createSegmentName(String name, String type) {
@@ -29,10 +29,10 @@ public class SegmentHelper {
     }
 
     public static String getSegmentExt(String segment) {
-        return getParty(segment)[1];
+        return getParts(segment)[1];
     }
 
-    private static String[] getParty(String segment) {
+    private static String[] getParts(String segment) {
         if (SPRING_BOOT.equals(segment)) {
             return new String[]{SPRING_BOOT, JSON};
         }

@@ -30,12 +30,12 @@ public class SpringBootListener implements ConfigListener, ApplicationContextIni
     @Override
     public void onChange(ConfigChangeEvent changeEvent) {
 
-        String yamlContent = changeEvent.getChanges();
-        if (Strings.isNullOrEmpty(yamlContent)) {
+        String jsonContent = changeEvent.getChanges();
+        if (Strings.isNullOrEmpty(jsonContent)) {
             return;
         }
         // This content is parsed as JSON in initialize. Empty content keeps any earlier value.
-        this.springBootPropertiesJson = changeEvent.getChanges();
+        this.springBootPropertiesJson = jsonContent;
     }
 
     @Override
