@@ -77,8 +77,7 @@ public class AppConfig {
         if (Strings.isNullOrEmpty(this.letoServer)) {
             throw new RuntimeException(envMetaServer + " is null!");
         }
-        Properties propApp = new Properties();
-        propApp = readConfigFile(LETO, propApp);
+        Properties propApp = readConfigFile(LETO, new Properties());
         // The app id comes only from leto.properties, not from the env files. The exception lists
         // the keys of both files to help find the missing entry.
         this.appId = Conv.NS(systemProperties.getProperty(CFG_APP, propApp.getProperty(CFG_APP, "")));

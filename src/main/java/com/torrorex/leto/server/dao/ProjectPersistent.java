@@ -72,7 +72,7 @@ public class ProjectPersistent {
 		// Each key under "segments" is a full segment name, split by SegmentHelper into name and
 		// extension. Its value is a list of paths, each normalized before it is stored.
 		for(String segmentFullName:json.asDic("segments").keys()){
-			String[] segmentPaths = (String[]) json.asObject(String[].class,"segments",segmentFullName);
+			String[] segmentPaths = json.asObject(String[].class,"segments",segmentFullName);
 			List<String> normalizedSegmentPaths = Lists.newArrayList();
 			for(String p : segmentPaths){
 				normalizedSegmentPaths.add(FileUtils.normalizePath(p));
