@@ -82,9 +82,9 @@ public class LogbackParser implements IParser{
 		// The built-in PROCESS_ID and APP_NAME properties go in first. A file property with the
 		// same name replaces the value but keeps the original position, because this is a
 		// LinkedHashMap.
-		Map<String,String> maps = setupLogbackProperties(appName);
+		Map<String,String> builtInProperties = setupLogbackProperties(appName);
 		DOMElement dom;
-		for(Map.Entry<String,String> entry : maps.entrySet()){
+		for(Map.Entry<String,String> entry : builtInProperties.entrySet()){
 			dom = new DOMElement(PROPERTY_KEY);
 			dom.setAttribute("name",entry.getKey());
 			dom.setAttribute("value",entry.getValue());
@@ -99,8 +99,8 @@ public class LogbackParser implements IParser{
 			// Children of each file's root element are sorted by tag name, ignoring case. Within
 			// each map, a later element with the same name attribute replaces an earlier one.
 			try(InputStream stream = new FileInputStream(res)){
-				Document read = saxReader.read(stream);
-				List<Element> elements = read.getDocument().getRootElement().elements();
+				Document fileDocument = saxReader.read(stream);
+				List<Element> elements = fileDocument.getRootElement().elements();
 				for(Element e:elements){
 					if(e.getName().equalsIgnoreCase(PROPERTY_KEY)){
 						nodeProperty.put(e.attributeValue("name"),e.detach());
